@@ -1,0 +1,9 @@
+package se.pelrabex.extensions.store;
+
+import java.util.List;
+
+public interface MTGroup {
+    String getTitle();
+
+    List<MTUser> getMembers();
+}

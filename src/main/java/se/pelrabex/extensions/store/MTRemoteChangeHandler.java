@@ -1,0 +1,7 @@
+package se.pelrabex.extensions.store;
+
+public interface MTRemoteChangeHandler {
+    void remoteChangeException(MTRemoteChangeException ex);
+
+    void unknownError(Throwable t);
+}
