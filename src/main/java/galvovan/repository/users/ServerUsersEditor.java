@@ -190,6 +190,7 @@ public class ServerUsersEditor extends JPanel
             // Click outside nodes: clear selection.
             tree.clearSelection();
         }
+        selection = getSelection();
 
         JPopupMenu menu = new JPopupMenu();
 
@@ -486,6 +487,10 @@ public class ServerUsersEditor extends JPanel
 
         @Override
         public boolean canImport(TransferHandler.TransferSupport support) {
+            // Dropping on empty space: no node to drop on.
+            if (((JTree.DropLocation) support.getDropLocation()).getPath() == null) {
+                return false;
+            }
             ServerUsersModel.Node dropNode = getDropNode(support);
 
             // Dropping user(s): only ACCESS can import.
