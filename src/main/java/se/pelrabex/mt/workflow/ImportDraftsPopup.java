@@ -85,7 +85,7 @@ public class ImportDraftsPopup extends UIPopup {
         JLabel lblTitle = new JLabel(title);
         lblTitle.setFont(lblTitle.getFont().deriveFont(16f));
         ((JComponent) getContentPane()).setBorder(BorderFactory.createLineBorder(UIColorScheme.PELRABEX_BORDER_COLOR));
-        setLayout(new MigLayout("wrap 2, ins 15", "[][grow, fill]"));
+        setLayout(new MigLayout("wrap 2, ins 15", "[][200::, fill]"));
         add(lblTitle, "span 2, gapbottom 10");
         add(new JLabel(langBundle.getString("ImportDraftsPopup.repository")));
         add(repositories);
