@@ -90,7 +90,7 @@ public class RepositorySourceModel extends DefaultTreeModel {
 	/**
 	 * Refills the tree from the server.
 	 */
-	void reload() {
+	public void reload() {
 		MTServer server = store.getServer();
 		if (server != null && isShowFolders()) {
 			setRoot(createFolderNode(server.getRootFolder()));

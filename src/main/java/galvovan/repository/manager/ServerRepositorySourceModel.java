@@ -89,7 +89,7 @@ public class ServerRepositorySourceModel extends RepositorySourceModel {
 	 * Refills the tree and the dashboard's lists.
 	 */
 	@Override
-	void reload() {
+	public void reload() {
 		super.reload();
 		MTUser me = getStore().getCurrentUser();
 		if (me == null) {
