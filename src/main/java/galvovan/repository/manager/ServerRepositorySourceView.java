@@ -907,13 +907,9 @@ public class ServerRepositorySourceView extends RepositorySourceView {
 		MTStore store = ExtensionFramework.getStore();
 		Action action = new AbstractAction() { 
 			public void actionPerformed(ActionEvent e) {
-				// Switching back to the repository tree is gated by the same MANAGE_USERS check as
-				// the users view.
-				if (store.getCurrentUser().hasPrivilegesInAnyRepository(RepositoryPrivilege.MANAGE_USERS)) {
-					if (getModel().isConnected()) {
-						switchToRepoTree();
-						setCurrentView("tree");						
-					}
+				if (getModel().isConnected()) {
+					switchToRepoTree();
+					setCurrentView("tree");						
 				}
 			}
 		};
@@ -1070,9 +1066,8 @@ public class ServerRepositorySourceView extends RepositorySourceView {
 			// again when folders are not shown, so the order of these two steps matters.
 			if (isRepoView) {
 				repositoryToolBarButtons.values().stream().forEach(b -> b.setVisible(true));
-				// folderSeparator is assigned only when folders are enabled in createToolBar; with
-				// folders disabled this dereference depends on it having been set.
-				folderSeparator.setVisible(true);
+				// folderSeparator is assigned only when folders are enabled in createToolBar.
+				if (folderSeparator != null) folderSeparator.setVisible(true);
 				folderEndSeparator.setVisible(true);
 				if (getModel().isShowFolders()) {					
 					// Folder buttons exist only when folders are enabled and the user could create
@@ -1090,13 +1085,13 @@ public class ServerRepositorySourceView extends RepositorySourceView {
 			} else if (isDashboardView) {
 				dashboardToolBarButtons.forEach(b -> b.setVisible(true));
 				repositoryToolBarButtons.values().stream().forEach(b -> b.setVisible(false));
-				folderSeparator.setVisible(false);
+				if (folderSeparator != null) folderSeparator.setVisible(false);
 				folderEndSeparator.setVisible(false);
 				usersToolBarButtons.forEach(b -> b.setVisible(false));
 			} else if (isUsersView) {
 				usersToolBarButtons.forEach(b -> b.setVisible(true));
 				repositoryToolBarButtons.values().stream().forEach(b -> b.setVisible(false));
-				folderSeparator.setVisible(false);
+				if (folderSeparator != null) folderSeparator.setVisible(false);
 				folderEndSeparator.setVisible(false);
 				dashboardToolBarButtons.forEach(b -> b.setVisible(false));
 			}
