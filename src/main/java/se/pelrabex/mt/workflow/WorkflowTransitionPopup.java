@@ -238,6 +238,8 @@ public class WorkflowTransitionPopup extends UIPopup {
                 messageScrollPane.getVerticalScrollBar()
                       .setPreferredSize(new Dimension(0, 0));
             }
+            // setPreferredSize does not invalidate, so pack would keep the old size.
+            messageScrollPane.invalidate();
             pack();
         }
     }
