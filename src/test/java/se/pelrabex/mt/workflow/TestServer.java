@@ -56,9 +56,9 @@ final class TestServer {
         return found;
     }
 
-    /** Waits for a visible window that matches. */
+    /** Waits for a visible window that matches; the newest if several do. */
     static Window window(Predicate<Window> match) throws InterruptedException {
-        return await(() -> Stream.of(Window.getWindows()).filter(w -> w.isVisible() && match.test(w)).findFirst().orElse(null));
+        return await(() -> Stream.of(Window.getWindows()).filter(w -> w.isVisible() && match.test(w)).reduce((a, b) -> b).orElse(null));
     }
 
     /** Waits up to ten seconds for a value other than null or false. */
