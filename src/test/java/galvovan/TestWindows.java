@@ -46,6 +46,14 @@ public final class TestWindows {
         throw new AssertionError("timed out");
     }
 
+    /** Runs the code on the event thread. */
+    public static void edt(Runnable code) {
+        edt(() -> {
+            code.run();
+            return null;
+        });
+    }
+
     /** Runs the code on the event thread and returns its value. */
     public static <T> T edt(Callable<T> code) {
         AtomicReference<T> result = new AtomicReference<>();

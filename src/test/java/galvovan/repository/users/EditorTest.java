@@ -1,7 +1,9 @@
 package galvovan.repository.users;
 
+import static galvovan.TestWindows.await;
+import static galvovan.TestWindows.edt;
+import static galvovan.TestWindows.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -18,7 +20,6 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -64,25 +65,10 @@ abstract class EditorTest {
             frame.setSize(900, 700);
             frame.setVisible(true);
             editor.load();
-            tree = find(editor, JTree.class);
+            tree = find(editor, JTree.class).get(0);
             loadingIcon = render(tree.getModel().getRoot()).getIcon();
         });
         loaded();
-    }
-
-    static void edt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
-    }
-
-    static void await(BooleanSupplier done) throws Exception {
-        boolean[] ok = new boolean[1];
-        for (int i = 0; i < 200 && !ok[0]; i++) {
-            Thread.sleep(20);
-            edt(() -> ok[0] = done.getAsBoolean());
-        }
-        if (!ok[0]) {
-            fail("timed out");
-        }
     }
 
     void loaded() throws Exception {
@@ -95,14 +81,6 @@ abstract class EditorTest {
             loading |= loading(tree.getModel().getChild(node, i));
         }
         return loading;
-    }
-
-    static <T> T find(Component c, Class<T> type) {
-        T found = type.isInstance(c) ? type.cast(c) : null;
-        for (Component child : ((Container) c).getComponents()) {
-            found = found != null ? found : find(child, type);
-        }
-        return found;
     }
 
     JLabel render(Object node) {
@@ -147,7 +125,7 @@ abstract class EditorTest {
     void addToQuality() throws Exception {
         JDialog dialog = (JDialog) Arrays.stream(Window.getWindows())
                 .filter(w -> w instanceof AddToRepositoryDialog && w.isVisible()).findFirst().get();
-        JList<MTRepository> list = find(dialog, JList.class);
+        JList<MTRepository> list = find(dialog, JList.class).get(0);
         await(() -> list.getModel().getSize() == 2);
         edt(() -> {
             assertEquals("Quality", list.getModel().getElementAt(1).getTitle());

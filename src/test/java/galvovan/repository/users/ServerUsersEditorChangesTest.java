@@ -1,5 +1,8 @@
 package galvovan.repository.users;
 
+import static galvovan.TestWindows.edt;
+import static galvovan.TestWindows.find;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,7 +42,7 @@ class ServerUsersEditorChangesTest extends EditorTest {
         loaded();
         edt(() -> {
             tree.setSelectionPath(path("Repositories", "Processes", "Permission groups", "Approvers"));
-            find(panel(), JButton.class).doClick();
+            find(panel(), JButton.class).get(0).doClick();
         });
         loaded();
         edt(() -> {

@@ -1,5 +1,6 @@
 package galvovan.repository.users;
 
+import static galvovan.TestWindows.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;

@@ -5,6 +5,7 @@ import static javax.swing.SwingUtilities.invokeLater;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static se.pelrabex.extensions.store.WorkflowState.*;
+import static galvovan.TestWindows.*;
 import static se.pelrabex.mt.workflow.TestServer.*;
 
 import galvovan.MainFrame;
