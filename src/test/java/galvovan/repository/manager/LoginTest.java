@@ -1,17 +1,21 @@
 package galvovan.repository.manager;
 
-import static galvovan.TestWindows.await;
 import static galvovan.TestWindows.edt;
 import static galvovan.TestWindows.find;
+import static galvovan.repository.manager.RepositoryActions.ActionID.NEW_REPOSITORY;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
-/** Start, log in and log out as a user does. */
+import se.pelrabex.mt.ui.list.UIDashboardEditableList;
+
+/** Start, log in and log out as a user does, and what an owner and a plain user may do in the tree. */
 class LoginTest extends ProgramTest {
 
 	private static boolean shows(String text) {
@@ -34,12 +38,33 @@ class LoginTest extends ProgramTest {
 		login("maria", "maria");
 		assertEquals("tree", view.getCurrentView());
 		assertTrue(edt(() -> view.bc.isVisible()));
-		edt(() -> view.getActions().getAction(RepositoryActions.ActionID.OPEN_REPOSITORY)).isEnabled();
-		view.getModel().getNewModels();
-		edt(() -> {
-			find(view, javax.swing.AbstractButton.class).stream().filter(b -> "Log out".equals(b.getText())).findFirst().orElseThrow().doClick();
-			return null;
-		});
-		await(() -> "login".equals(view.getCurrentView()));
+		press(frame, "Dashboard");
+		List<UIDashboardEditableList> lists = find(view, UIDashboardEditableList.class);
+		assertFalse(lists.get(0).getElements().isEmpty());
+		logout();
+		assertTrue(lists.stream().allMatch(l -> l.getElements().isEmpty()));
+	}
+
+	@Test
+	void letsAnOwnerEditHerRepositoriesAndAPlainUserNone() throws Exception {
+		login("maria", "maria");
+		select("Processes");
+		assertEquals("New repository, Open, Rename, Remove, (New folder), (Rename folder), (Remove folder), Folders, Refresh, Log out", toolbar());
+		select("Quality");
+		assertEquals("Open, (Rename), (Remove), Workspaces", menu());
+		select("Processes", "Quality");
+		assertEquals("(Remove)", menu());
+		select();
+		assertFalse(view.canCreateTemplate());
+		answer(act(NEW_REPOSITORY), "Mine", "OK");
+		select("Mine");
+		assertEquals("Open, Rename, Remove, Workspaces", menu());
+		logout();
+		login("rolf", "rolf");
+		select("Processes");
+		assertEquals("Open, Folders, Refresh, Log out", toolbar());
+		assertEquals("Open, (Rename), (Remove), Workspaces", menu());
+		assertEquals("Error", answer(act(NEW_REPOSITORY), null, "OK").getTitle());
+		logout();
 	}
 }
