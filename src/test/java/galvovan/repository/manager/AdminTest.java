@@ -79,6 +79,7 @@ class AdminTest extends ProgramTest {
 		assertTrue(rows().contains("Outside"));
 
 		press(frame, "Users");
+		press(frame, "Users");
 		assertEquals("Refresh, Log out", toolbar());
 		ServerUsersEditor users = find(view, ServerUsersEditor.class).get(0);
 		Object loaded = users.getModel(), tree = view.getModel().getRoot();
