@@ -904,7 +904,6 @@ public class ServerRepositorySourceView extends RepositorySourceView {
 	}
 	
 	private Action getReposAction() {
-		MTStore store = ExtensionFramework.getStore();
 		Action action = new AbstractAction() { 
 			public void actionPerformed(ActionEvent e) {
 				if (getModel().isConnected()) {
