@@ -13,9 +13,29 @@ import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 
-/** Test glue: finds components and windows, waits for them, and runs code on the event thread. */
+import se.pelrabex.extender.ExtensionFramework;
+import se.pelrabex.extensions.auth.Server;
+import se.pelrabex.extensions.store.MTStore;
+import se.pelrabex.extensions.store.connection.MTServerConnection;
+
+/**
+ * Test glue: logs in to the stand-in server, finds components and windows, waits for them, and runs
+ * code on the event thread.
+ */
 public final class TestWindows {
     private TestWindows() {
+    }
+
+    /** Logs in as the user (password = user ID) the way the program does, and returns the store. */
+    public static MTStore login(String user) {
+        MTStore store = ExtensionFramework.getStore();
+        Server server = new Server("localhost");
+        server.setUser(user);
+        server.setPassword(user);
+        MTServerConnection connection = store.createConnection(server);
+        connection.open();
+        store.setDataSourceConnection(connection);
+        return store;
     }
 
     /** The components of that type in the tree, in order. */

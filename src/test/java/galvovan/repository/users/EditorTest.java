@@ -3,6 +3,7 @@ package galvovan.repository.users;
 import static galvovan.TestWindows.await;
 import static galvovan.TestWindows.edt;
 import static galvovan.TestWindows.find;
+import static galvovan.TestWindows.login;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
@@ -38,11 +39,8 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeEach;
 
-import se.pelrabex.extender.ExtensionFramework;
-import se.pelrabex.extensions.auth.Server;
 import se.pelrabex.extensions.store.MTRepository;
 import se.pelrabex.extensions.store.MTStore;
-import se.pelrabex.extensions.store.connection.MTServerConnection;
 
 /** The editor as the program builds it, for admin, in a window; rows are found by their text. */
 abstract class EditorTest {
@@ -51,13 +49,7 @@ abstract class EditorTest {
 
     @BeforeEach
     void open() throws Exception {
-        MTStore store = ExtensionFramework.getStore();
-        Server server = new Server("localhost");
-        server.setUser("admin");
-        server.setPassword("admin");
-        MTServerConnection connection = store.createConnection(server);
-        connection.open();
-        store.setDataSourceConnection(connection);
+        MTStore store = login("admin");
         edt(() -> {
             ServerUsersEditor editor = new ServerUsersEditor(store);
             JFrame frame = new JFrame();

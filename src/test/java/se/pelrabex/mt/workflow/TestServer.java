@@ -1,26 +1,15 @@
 package se.pelrabex.mt.workflow;
 
+import galvovan.TestWindows;
 
-import se.pelrabex.extender.ExtensionFramework;
-import se.pelrabex.extensions.auth.Server;
 import se.pelrabex.extensions.store.MTModelHeader;
 import se.pelrabex.extensions.store.MTRepository;
 import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.store.MTUserHeader;
-import se.pelrabex.extensions.store.connection.MTServerConnection;
 
 /** Test glue: logs in to the stand-in server as maria, as the program does, and finds its seed data. */
 final class TestServer {
-    static final MTStore STORE = ExtensionFramework.getStore();
-
-    static {
-        Server server = new Server("localhost");
-        server.setUser("maria");
-        server.setPassword("maria");
-        MTServerConnection connection = STORE.createConnection(server);
-        connection.open();
-        STORE.setDataSourceConnection(connection);
-    }
+    static final MTStore STORE = TestWindows.login("maria");
 
     /** Finds the model and makes its workspace the current one. */
     static MTModelHeader model(String title) {
