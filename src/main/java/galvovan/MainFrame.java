@@ -34,6 +34,7 @@ import net.miginfocom.swing.MigLayout;
 import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTModelHeader;
+import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.store.MTWorkspace;
 import se.pelrabex.extensions.store.WorkflowState;
 import se.pelrabex.extensions.ui.Shell;
@@ -48,6 +49,8 @@ public class MainFrame extends JFrame implements Shell {
     private final Map<String, Component> modelTabs = new HashMap<>();
     private final JLabel status = new JLabel(" ");
     private JScrollPane modelsTab;
+    /** Shows the state of the model whose workflow popup opened last; run when its transition is done. */
+    private Runnable showState = () -> { };
 
     final JTabbedPane tabs = new JTabbedPane();
 
@@ -128,6 +131,7 @@ public class MainFrame extends JFrame implements Shell {
         worker.addPropertyChangeListener(e -> {
             if (worker.isDone()) {
                 dialog.dispose();
+                showState.run();
             }
         });
         if (!worker.isDone()) {
@@ -149,9 +153,17 @@ public class MainFrame extends JFrame implements Shell {
             // A fresh copy on each press keeps the popup current.
             button.addActionListener(e -> {
                 MTCompleteModel model = header.load();
+                showState = () -> state.setText(getStateTitle(header.load().getWorkflowState()));
                 state.setText(getStateTitle(model.getWorkflowState()));
+                // The popup judges the current workspace: make it the model's own.
+                MTStore store = ExtensionFramework.getStore();
+                store.getServer().getRepositories().stream().filter(r -> r.getRepositoryID() == header.getRepositoryID())
+                        .findAny().ifPresent(r -> {
+                            r.setWorkspaceID(header.getWorkspaceID());
+                            store.setCurrentRepository(r);
+                        });
                 new WorkflowTransitionPopup(this, new ModelingModel(model),
-                        ExtensionFramework.getStore().getCurrentUser()).show(button, 0, button.getHeight());
+                        store.getCurrentUser()).show(button, 0, button.getHeight());
             });
             panel.add(title);
             panel.add(state);
@@ -161,6 +173,13 @@ public class MainFrame extends JFrame implements Shell {
             modelTabs.put(key, tab);
         }
         tabs.setSelectedComponent(tab);
+    }
+
+    /** Closes the models tab and every model's tab. */
+    public void closeModels() {
+        tabs.remove(modelsTab);
+        modelTabs.values().forEach(tabs::remove);
+        modelTabs.clear();
     }
 
     private String getStateTitle(WorkflowState state) {

@@ -1,6 +1,10 @@
 package galvovan.repository.manager;
 
+import galvovan.Application;
+import galvovan.MainFrame;
+
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.auth.Server;
@@ -13,7 +17,14 @@ public class RepositoryManager {
 	private final ServerRepositorySourceView view;
 
 	public RepositoryManager(Server server) {
-		view = new ServerRepositorySourceView(new ServerRepositorySourceModel(ExtensionFramework.getStore(), server), new RepositoryActions());
+		ServerRepositorySourceModel model = new ServerRepositorySourceModel(ExtensionFramework.getStore(), server);
+		// Logging out closes the models the user had open.
+		model.addPropertyChangeListener("connected", e -> {
+			if (!(Boolean) e.getNewValue()) {
+				SwingUtilities.invokeLater(() -> Application.getShell().ifPresent(MainFrame::closeModels));
+			}
+		});
+		view = new ServerRepositorySourceView(model, new RepositoryActions());
 	}
 
 	public JComponent getView() {

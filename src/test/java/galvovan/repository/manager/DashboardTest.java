@@ -155,6 +155,9 @@ class DashboardTest extends ProgramTest {
 		Window popup = window(w -> w instanceof WorkflowTransitionPopup);
 		assertEquals("Under maintenance", find(popup, JLabel.class).get(0).getText());
 		edt(() -> ((UIPopup) popup).close(false));
+		// Logging out closes the models.
+		logout();
+		assertEquals(1, edt(tabs::getTabCount));
 	}
 
 	@Test

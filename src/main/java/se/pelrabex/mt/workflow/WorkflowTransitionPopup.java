@@ -2,6 +2,8 @@ package se.pelrabex.mt.workflow;
 
 import galvovan.language.Babel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GraphicsDevice;
@@ -27,6 +29,8 @@ import javax.swing.border.EmptyBorder;
 
 import net.miginfocom.swing.MigLayout;
 
+import org.jdesktop.swingx.JXPanel;
+import org.jdesktop.swingx.ScrollableSizeHint;
 import org.jdesktop.swingx.VerticalLayout;
 
 import se.pelrabex.extender.ExtensionFramework;
@@ -173,7 +177,15 @@ public class WorkflowTransitionPopup extends UIPopup {
      * Creates a panel listing the revision log entries sorted by timestamp.
      */
     private JPanel createMessagesPanel(List<MTRevisionLogEntry> logs) {
-        JPanel content = new JPanel(new MigLayout("fill", "[grow, fill]", "[grow, fill]"));
+        // Takes the log's width, that of the message box, so that each message wraps at it, and
+        // keeps its own height, so that the log scrolls.
+        JXPanel content = new JXPanel(new MigLayout("fill", "[grow, fill]", "[grow, fill]")) {
+            @Override
+            public Dimension getPreferredScrollableViewportSize() {
+                return new Dimension(350, getPreferredSize().height);
+            }
+        };
+        content.setScrollableHeightHint(ScrollableSizeHint.NONE);
         // A one-element array so the lambda can increment the row counter. Entries go into rows 0,
         // 1, 2 … in timestamp order, oldest first.
         final int[] row = {0};
@@ -215,6 +227,10 @@ public class WorkflowTransitionPopup extends UIPopup {
         super.setVisible(b);
 
         if (b) {
+            // A wrapped message is as high as its width makes it, and it has its width only now:
+            // measure the log again.
+            invalidateAll(messageScrollPane);
+            pack();
             // Now that the other components have size, adjust the dialog
             // Limit the message area to a fraction of the screen height
             final GraphicsDevice dm = this.getGraphicsConfiguration().getDevice();
@@ -241,6 +257,16 @@ public class WorkflowTransitionPopup extends UIPopup {
             // setPreferredSize does not invalidate, so pack would keep the old size.
             messageScrollPane.invalidate();
             pack();
+        }
+    }
+
+    /** Invalidates the component and all it holds, so that their sizes are measured again. */
+    private static void invalidateAll(Component component) {
+        component.invalidate();
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                invalidateAll(child);
+            }
         }
     }
 

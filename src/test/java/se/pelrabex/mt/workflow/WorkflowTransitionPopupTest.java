@@ -10,6 +10,8 @@ import static se.pelrabex.mt.workflow.TestServer.*;
 
 import galvovan.MainFrame;
 
+import java.awt.event.FocusEvent;
+import java.awt.event.MouseEvent;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
@@ -32,15 +34,21 @@ import se.pelrabex.mt.ui.text.UITextArea;
 class WorkflowTransitionPopupTest {
     private final MainFrame frame = new MainFrame();
 
-    /** Opens the model in the main window, presses its workflow button and reads the popup. */
-    private String popup(String title) throws Exception {
-        MTModelHeader header = model(title);
+    /** Opens the model in the main window and presses its workflow button. */
+    private WorkflowTransitionPopup open(MTModelHeader header) throws Exception {
         invokeAndWait(() -> {
             frame.open(header);
             frame.setVisible(true);
             find(frame, JButton.class).stream().filter(JButton::isShowing).findFirst().orElseThrow().doClick();
         });
-        WorkflowTransitionPopup popup = (WorkflowTransitionPopup) window(w -> w instanceof WorkflowTransitionPopup);
+        return (WorkflowTransitionPopup) window(w -> w instanceof WorkflowTransitionPopup);
+    }
+
+    /** Opens the model while another workspace is current, and reads the popup. */
+    private String popup(String title) throws Exception {
+        MTModelHeader header = model(title);
+        model(title.equals("Archive list") ? "Hiring" : "Archive list");
+        WorkflowTransitionPopup popup = open(header);
         // The log takes at most a third of the screen height.
         assertTrue(find(popup, JScrollPane.class).get(0).getHeight() <= popup.getGraphicsConfiguration().getBounds().height / 3);
         invokeAndWait(() -> popup.close(false));
@@ -58,12 +66,15 @@ class WorkflowTransitionPopupTest {
         return find(popup, JButton.class).stream().filter(b -> label.equals(b.getText())).findFirst().orElseThrow();
     }
 
-    /** Presses the transition button as maria, with a message. */
+    /** Presses the transition button in the model's tab as maria, after clicking the message box and typing. */
     private void press(MTModelHeader header, String label) throws Exception {
-        JButton b = show(header.load(), "maria", label);
+        WorkflowTransitionPopup popup = open(header);
         invokeAndWait(() -> {
-            find(b.getParent(), UITextArea.class).get(0).setText("Done");
-            b.doClick();
+            UITextArea box = find(popup, UITextArea.class).get(0);
+            box.dispatchEvent(new MouseEvent(box, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            box.dispatchEvent(new FocusEvent(box, FocusEvent.FOCUS_GAINED));
+            box.replaceSelection("Done");
+            find(popup, JButton.class).stream().filter(b -> label.equals(b.getText())).findFirst().orElseThrow().doClick();
         });
     }
 
@@ -98,6 +109,8 @@ class WorkflowTransitionPopupTest {
         press(order, "Send for review");
         MTRevisionLogEntry last = await(() -> order.load().getRevisionLog().stream().skip(2).findFirst().orElse(null));
         assertEquals("maria Done UNDER_REVIEW", last.getUser().getUserId() + " " + last.getMessage() + " " + last.getWorkflowState());
+        // The model's tab shows its new state.
+        await(() -> find(frame, JLabel.class).stream().anyMatch(l -> l.isShowing() && l.getText().equals("Under review")));
 
         MTModelHeader recruiting = model("Recruiting");
         press(recruiting, "Approve");
