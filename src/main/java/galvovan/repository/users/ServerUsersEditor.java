@@ -42,6 +42,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreePath;
 
 import se.pelrabex.extensions.store.MTAccessGroup;
@@ -123,8 +124,13 @@ public class ServerUsersEditor extends JPanel
         // renderer is installed only here because it casts every row value to
         // ServerUsersModel.Node, which the placeholder DefaultMutableTreeNode set in the
         // constructor is not.
+        TreeCellRenderer old = this.tree.getCellRenderer();
         this.tree.setModel(this.model = new ServerUsersModel(store, true));
         this.tree.setCellRenderer(new TreeRenderer());
+        // The old renderer may have started icons for the new model's loading rows: stop them.
+        if (old instanceof TreeRenderer) {
+            ((TreeRenderer) old).loadIcons.values().forEach(UIBarsLoadIcon::stop);
+        }
     }
 
     public ServerUsersModel getModel() {

@@ -12,8 +12,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +43,20 @@ class ServerUsersEditorTest extends EditorTest {
             assertEquals(Color.GRAY, olle.getForeground());
             assertFalse(olle.getFont().isBold());
         });
+        // Once a reload has ended, no loading icon repaints the tree.
+        edt(((ServerUsersEditor) SwingUtilities.getAncestorOfClass(ServerUsersEditor.class, tree))::load);
+        loaded();
+        Thread.sleep(300);
+        int[] repaints = {0};
+        edt(() -> RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                repaints[0] += c == tree ? 1 : 0;
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        }));
+        Thread.sleep(500);
+        assertEquals(0, repaints[0]);
     }
 
     @Test

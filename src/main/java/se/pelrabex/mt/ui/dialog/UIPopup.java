@@ -2,6 +2,7 @@ package se.pelrabex.mt.ui.dialog;
 
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -38,12 +39,18 @@ public abstract class UIPopup extends JDialog {
         arrowDirection = direction;
     }
 
-    /** Shows the popup at x, y of the component; an arrow on TOP puts it below that point. */
+    /**
+     * Shows the popup at x, y of the component, moved as far as it takes to be wholly on the
+     * component's screen; an arrow on TOP puts it below that point.
+     */
     public void show(Component component, int x, int y) {
         pack();
         Point p = new Point(x, y);
         SwingUtilities.convertPointToScreen(p, component);
-        setLocation(arrowDirection == ShapeTools.Direction.TOP ? p.x - getWidth() / 2 : p.x, p.y);
+        Rectangle screen = component.getGraphicsConfiguration().getBounds();
+        int left = arrowDirection == ShapeTools.Direction.TOP ? p.x - getWidth() / 2 : p.x;
+        setLocation(Math.max(screen.x, Math.min(left, screen.x + screen.width - getWidth())),
+                Math.max(screen.y, Math.min(p.y, screen.y + screen.height - getHeight())));
         setVisible(true);
     }
 
