@@ -34,14 +34,17 @@ import se.pelrabex.mt.ui.text.UITextArea;
 class WorkflowTransitionPopupTest {
     private final MainFrame frame = new MainFrame();
 
-    /** Opens the model in the main window and presses its workflow button. */
+    /** Opens the model in the main window and presses its workflow button; the popup opens just below it. */
     private WorkflowTransitionPopup open(MTModelHeader header) throws Exception {
-        invokeAndWait(() -> {
+        JButton button = edt(() -> {
             frame.open(header);
             frame.setVisible(true);
-            find(frame, JButton.class).stream().filter(JButton::isShowing).findFirst().orElseThrow().doClick();
+            return find(frame, JButton.class).stream().filter(JButton::isShowing).findFirst().orElseThrow();
         });
-        return (WorkflowTransitionPopup) window(w -> w instanceof WorkflowTransitionPopup);
+        invokeAndWait(button::doClick);
+        WorkflowTransitionPopup popup = (WorkflowTransitionPopup) window(w -> w instanceof WorkflowTransitionPopup);
+        assertEquals(edt(() -> button.getLocationOnScreen().y + button.getHeight()), popup.getY());
+        return popup;
     }
 
     /** Opens the model while another workspace is current, and reads the popup. */

@@ -49,9 +49,11 @@ public abstract class UIPopup extends JDialog {
         SwingUtilities.convertPointToScreen(p, component);
         Rectangle screen = component.getGraphicsConfiguration().getBounds();
         int left = arrowDirection == ShapeTools.Direction.TOP ? p.x - getWidth() / 2 : p.x;
+        setLocation(left, p.y);
+        setVisible(true);
+        // A popup may measure itself again once shown: keep it on the screen at its final size.
         setLocation(Math.max(screen.x, Math.min(left, screen.x + screen.width - getWidth())),
                 Math.max(screen.y, Math.min(p.y, screen.y + screen.height - getHeight())));
-        setVisible(true);
     }
 
     public void close(boolean confirmed) {
