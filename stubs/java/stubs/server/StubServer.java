@@ -62,9 +62,10 @@ class StubServer implements MTServer {
         return "localhost";
     }
 
+    /** False when started with -Dstubs.folders=false, as a server with folders turned off. */
     @Override
     public boolean isFoldersEnabled() {
-        return true;
+        return Boolean.parseBoolean(System.getProperty("stubs.folders", "true"));
     }
 
     @Override

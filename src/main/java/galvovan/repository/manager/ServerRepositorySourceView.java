@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
@@ -347,7 +348,9 @@ public class ServerRepositorySourceView extends RepositorySourceView {
 		// Logout runs on its own thread so disposing the view does not block the EDT on the
 		// network call; it is skipped when already disconnected.
 		if (getModel().isConnected()) {
-			Executors.newSingleThreadExecutor().submit((Runnable)((ServerRepositorySourceModel)getModel())::logout);
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			executor.submit((Runnable)((ServerRepositorySourceModel)getModel())::logout);
+			executor.shutdown();
 		}
 	}
 
@@ -780,16 +783,19 @@ public class ServerRepositorySourceView extends RepositorySourceView {
 			MTRepository liteRepo = store.getServer().findLiteRepository();
 			MTRepositoryConnection conn = model.connectTo(liteRepo);
 			conn.open();
-			MTCompleteModel m = store.getServer().findDraft(code);
-			MTLanguage lang = store.getCurrentLanguage();
-			Draft draft = null;
-			// A null result means no draft matched the code or no current language is set; both
-			// show the same error popup.
-			if (m != null && lang != null) {
-				draft = new Draft(m, lang);
+			try {
+				MTCompleteModel m = store.getServer().findDraft(code);
+				MTLanguage lang = store.getCurrentLanguage();
+				Draft draft = null;
+				// A null result means no draft matched the code or no current language is set; both
+				// show the same error popup.
+				if (m != null && lang != null) {
+					draft = new Draft(m, lang);
+				}
+				return draft;
+			} finally {
+				conn.close();
 			}
-			conn.close();
-			return draft;
 		}).send((Draft draft, Optional<Throwable> err) -> {						
 			((Shell)Application.getShell().get()).setBusy(false);
 			if (err.isPresent()) {
