@@ -27,14 +27,11 @@ public class WorkflowTransitionModel {
      */
     public static Optional<WorkflowState> getNextState(MTCompleteModel model, MTUserHeader user) {
         WorkflowState state = model.getWorkflowState();
-        Optional<WorkflowState> optional;
 
-        // The cases must stay exhaustive over WorkflowState. Adding a constant without a case
-        // makes default throw IncompatibleClassChangeError.
-        switch (state) {
-            case APPROVED -> optional = Optional.of(WorkflowState.EDITABLE);
-            case ARCHIVED -> optional = Optional.empty();
-            case DRAFT -> optional = Optional.of(WorkflowState.NEW);
+        return switch (state) {
+            case APPROVED -> Optional.of(WorkflowState.EDITABLE);
+            case ARCHIVED -> Optional.empty();
+            case DRAFT -> Optional.of(WorkflowState.NEW);
             // Maintainers and admins pick the first stage that has people assigned: review, then
             // approval, then approved. Anyone else can only approve directly, and only when the
             // model has no reviewers and no approvers.
@@ -42,41 +39,41 @@ public class WorkflowTransitionModel {
                 // admins and maintainers follow the configured review/approval chain
                 if (user.isAdmin() || model.getMaintainers().contains(user)) {
                     if (!model.getReviewers().isEmpty()) {
-                        optional = Optional.of(WorkflowState.UNDER_REVIEW);
+                        yield Optional.of(WorkflowState.UNDER_REVIEW);
                     } else if (!model.getApprovers().isEmpty()) {
-                        optional = Optional.of(WorkflowState.UNDER_APPROVAL);
+                        yield Optional.of(WorkflowState.UNDER_APPROVAL);
                     } else {
-                        optional = Optional.of(WorkflowState.APPROVED);
+                        yield Optional.of(WorkflowState.APPROVED);
                     }
                 } else {
                     // user can only move UNDER_REVISION to UNDER_REVIEW/UNDER_APPROVAL/APPROVED if there are no reviewers nor
                     // approvers, otherwise, a user without MAINTAINER rights cannot reach an end state
                     if (model.getReviewers().isEmpty() && model.getApprovers().isEmpty()) {
-                        optional = Optional.of(WorkflowState.APPROVED);
+                        yield Optional.of(WorkflowState.APPROVED);
                     } else {
                         // for any other action, does not render a behavior
-                        optional = Optional.empty();
+                        yield Optional.empty();
                     }
                 }
             }
             case NEW -> {
                 if (!model.getReviewers().isEmpty()) {
-                    optional = Optional.of(WorkflowState.UNDER_REVIEW);
+                    yield Optional.of(WorkflowState.UNDER_REVIEW);
                 } else if (!model.getApprovers().isEmpty()) {
-                    optional = Optional.of(WorkflowState.UNDER_APPROVAL);
+                    yield Optional.of(WorkflowState.UNDER_APPROVAL);
                 } else {
-                    optional = Optional.of(WorkflowState.APPROVED);
+                    yield Optional.of(WorkflowState.APPROVED);
                 }
             }
             // With no reviewers and no approvers anyone may approve. Otherwise only an admin or a
             // listed approver may, and other users get empty.
             case UNDER_APPROVAL -> {
                 if (model.getReviewers().isEmpty() && model.getApprovers().isEmpty()) {
-                    optional = Optional.of(WorkflowState.APPROVED);
+                    yield Optional.of(WorkflowState.APPROVED);
                 } else if (user.isAdmin() || model.getApprovers().contains(user)) {
-                    optional = Optional.of(WorkflowState.APPROVED);
+                    yield Optional.of(WorkflowState.APPROVED);
                 } else {
-                    optional = Optional.empty();
+                    yield Optional.empty();
                 }
             }
             // doesn't render a behavior unless admin or reviewer
@@ -84,17 +81,14 @@ public class WorkflowTransitionModel {
                 // When reviewers exist, a reviewer or admin passes the model on to UNDER_APPROVAL
                 // even if the approver list is empty.
                 if (model.getReviewers().isEmpty() && model.getApprovers().isEmpty()) {
-                    optional = Optional.of(WorkflowState.APPROVED);
+                    yield Optional.of(WorkflowState.APPROVED);
                 } else if (user.isAdmin() || model.getReviewers().contains(user)) {
-                    optional = Optional.of(WorkflowState.UNDER_APPROVAL);
+                    yield Optional.of(WorkflowState.UNDER_APPROVAL);
                 } else {
-                    optional = Optional.empty();
+                    yield Optional.empty();
                 }
             }
-            default -> throw new IncompatibleClassChangeError();
-        }
-
-        return optional;
+        };
     }
 
     /**
@@ -129,34 +123,31 @@ public class WorkflowTransitionModel {
      */
     public static Action createWorkflowAction(WorkflowState nextState, WorkflowState currentState, MTCompleteModel model, Runnable setStateRunnable, Runnable openInApproveRunnable) {
         ResourceBundle langBundle = Babel.getInstance().getLanguageBundle();
-        Action action;
-        switch (nextState) {
+        return switch (nextState) {
             case APPROVED -> {
                 if (model.getReviewers().isEmpty() && model.getApprovers().isEmpty()) {
-                    action = createAction(langBundle.getString("WorkflowTransitionPopup.approve"), setStateRunnable);
+                    yield createAction(langBundle.getString("WorkflowTransitionPopup.approve"), setStateRunnable);
                 } else {
-                    action = createAction(langBundle.getString("WorkflowTransitionPopup.approveInApprove"), openInApproveRunnable);
+                    yield createAction(langBundle.getString("WorkflowTransitionPopup.approveInApprove"), openInApproveRunnable);
                 }
             }
-            case ARCHIVED -> action = createAction(langBundle.getString("WorkflowState.archived"), setStateRunnable);
-            case DRAFT -> action = createAction(langBundle.getString("WorkflowState.draft"), setStateRunnable);
+            case ARCHIVED -> createAction(langBundle.getString("WorkflowState.archived"), setStateRunnable);
+            case DRAFT -> createAction(langBundle.getString("WorkflowState.draft"), setStateRunnable);
             case UNDER_REVISION ->
-                    action = createAction(langBundle.getString("WorkflowTransitionPopup.reject"), setStateRunnable);
+                    createAction(langBundle.getString("WorkflowTransitionPopup.reject"), setStateRunnable);
             case EDITABLE ->
-                    action = createAction(langBundle.getString("WorkflowTransitionPopup.openForMaintenance"), setStateRunnable);
+                    createAction(langBundle.getString("WorkflowTransitionPopup.openForMaintenance"), setStateRunnable);
             case NEW ->
-                    action = createAction(langBundle.getString("WorkflowTransitionPopup.sendForAcceptance"), setStateRunnable);
+                    createAction(langBundle.getString("WorkflowTransitionPopup.sendForAcceptance"), setStateRunnable);
             case UNDER_APPROVAL -> {
                 if (currentState == WorkflowState.UNDER_REVIEW) {
-                    action = createAction(langBundle.getString("WorkflowTransitionPopup.reviewInApprove"), openInApproveRunnable);
+                    yield createAction(langBundle.getString("WorkflowTransitionPopup.reviewInApprove"), openInApproveRunnable);
                 } else {
-                    action = createAction(langBundle.getString("WorkflowTransitionPopup.sendForApproval"), setStateRunnable);
+                    yield createAction(langBundle.getString("WorkflowTransitionPopup.sendForApproval"), setStateRunnable);
                 }
             }
             case UNDER_REVIEW ->
-                    action = createAction(langBundle.getString("WorkflowTransitionPopup.sendForReview"), setStateRunnable);
-            default -> throw new IncompatibleClassChangeError();
-        }
-        return action;
+                    createAction(langBundle.getString("WorkflowTransitionPopup.sendForReview"), setStateRunnable);
+        };
     }
 }
