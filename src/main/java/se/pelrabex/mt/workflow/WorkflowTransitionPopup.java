@@ -73,7 +73,7 @@ public class WorkflowTransitionPopup extends UIPopup {
 
     private UITextArea messageArea;
 
-    private final int VERTICAL_STRUCT_HEIGHT = 10;
+    private final int VERTICAL_STRUT_HEIGHT = 10;
 
     private final JScrollPane messageScrollPane;
 
@@ -98,7 +98,7 @@ public class WorkflowTransitionPopup extends UIPopup {
             nextState = WorkflowTransitionModel.getNextState(this.model, this.user);
         }
 
-        add(Box.createVerticalStrut(VERTICAL_STRUCT_HEIGHT));
+        add(Box.createVerticalStrut(VERTICAL_STRUT_HEIGHT));
 
         // For EDITABLE, the title depends on the next state, so nextState must be computed before
         // the title.
@@ -113,11 +113,11 @@ public class WorkflowTransitionPopup extends UIPopup {
 
         // Only offer a transition when a next state is available.
         if (nextState.isPresent()) {
-            add(Box.createVerticalStrut(VERTICAL_STRUCT_HEIGHT));
+            add(Box.createVerticalStrut(VERTICAL_STRUT_HEIGHT));
             addWorkflowComponents(nextState.get(), this.model.getWorkflowState(), label);
         }
 
-        add(Box.createVerticalStrut(VERTICAL_STRUCT_HEIGHT));
+        add(Box.createVerticalStrut(VERTICAL_STRUT_HEIGHT));
 
         // Set to preferred size. This should fit the shown message
         pack();
@@ -158,9 +158,9 @@ public class WorkflowTransitionPopup extends UIPopup {
             // Selects the text so typing replaces any existing content.
             messageArea.selectAll();
             sp.setPreferredSize(new Dimension(350, 75));
-            add(Box.createVerticalStrut(VERTICAL_STRUCT_HEIGHT));
+            add(Box.createVerticalStrut(VERTICAL_STRUT_HEIGHT));
             add(sp);
-            add(Box.createVerticalStrut(VERTICAL_STRUCT_HEIGHT));
+            add(Box.createVerticalStrut(VERTICAL_STRUT_HEIGHT));
         }
 
         add(button);
@@ -237,7 +237,7 @@ public class WorkflowTransitionPopup extends UIPopup {
             final int relation = 3;
             // Caps the log at a third of the display height. On a 1080 px screen that is 360. If
             // no device is found, the cap is 500.
-            final int preferredHeight = dm != null ? (int) (dm.getDisplayMode()
+            final int preferredHeight = dm != null ? (dm.getDisplayMode()
                     .getHeight() / relation) : 500;
             if (messageScrollPane.getHeight() > preferredHeight) {
                 messageScrollPane.setPreferredSize(new Dimension(
