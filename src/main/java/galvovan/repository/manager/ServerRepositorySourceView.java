@@ -2,7 +2,6 @@ package galvovan.repository.manager;
 
 import galvovan.Application;
 import galvovan.repository.manager.RepositoryActions.ActionID;
-import galvovan.repository.manager.RepositorySourceModel.FolderNode;
 import galvovan.repository.manager.RepositorySourceModel.RepositoryNode;
 import galvovan.repository.manager.ServerRepositorySourceModel.LoginResult;
 import galvovan.repository.users.ServerUsersEditor;
@@ -232,7 +231,7 @@ public class ServerRepositorySourceView extends RepositorySourceView {
 	}
 	
 	boolean isTemplatesEnabled() {
-		return ((ServerRepositorySourceModel)getModel()).isRepositoryTemplatesEnabled();
+		return getModel().isRepositoryTemplatesEnabled();
 	}
 	
 	boolean canCreateTemplate() {
@@ -349,7 +348,7 @@ public class ServerRepositorySourceView extends RepositorySourceView {
 		// network call; it is skipped when already disconnected.
 		if (getModel().isConnected()) {
 			ExecutorService executor = Executors.newSingleThreadExecutor();
-			executor.submit((Runnable)((ServerRepositorySourceModel)getModel())::logout);
+			executor.submit(getModel()::logout);
 			executor.shutdown();
 		}
 	}
@@ -369,7 +368,7 @@ public class ServerRepositorySourceView extends RepositorySourceView {
 			menu.add(getActions().getAction(ActionID.OPEN_REPOSITORY));
 			menu.add(getActions().getAction(ActionID.RENAME_REPOSITORY));	
 			menu.add(getActions().getAction(ActionID.REMOVE_REPOSITORIES));
-			if (((ServerRepositorySourceModel)getModel()).isRepositoryTemplatesEnabled()) {
+			if (getModel().isRepositoryTemplatesEnabled()) {
 				// Only administrators see the template conversion entry, and it offers the
 				// opposite of the repository's current template state.
 				if (getModel().getStore().getCurrentUser().isAdmin()) {
@@ -697,7 +696,7 @@ public class ServerRepositorySourceView extends RepositorySourceView {
 				
 		maybeRepo.ifPresent(repo -> {
 			
-			((Shell)Application.getShell().get()).setBusy(true);
+			Application.getShell().get().setBusy(true);
 			
 			WorkChain.start().make(() -> {				
 				
@@ -723,7 +722,7 @@ public class ServerRepositorySourceView extends RepositorySourceView {
 					} // silently fail if there is no such model
 				};
 			}).send((runner, err) -> {
-				((Shell)Application.getShell().get()).setBusy(false);
+				Application.getShell().get().setBusy(false);
 				if (err.isPresent()) {
 					throw new RuntimeException(err.get());
 				} else {
@@ -775,7 +774,7 @@ public class ServerRepositorySourceView extends RepositorySourceView {
 	}
 	
 	private void importByCode(ServerRepositorySourceModel model, String code) {
-		((Shell)Application.getShell().get()).setBusy(true);
+		Application.getShell().get().setBusy(true);
 		
 		WorkChain.start()
 		.make(() -> {			
@@ -797,7 +796,7 @@ public class ServerRepositorySourceView extends RepositorySourceView {
 				conn.close();
 			}
 		}).send((Draft draft, Optional<Throwable> err) -> {						
-			((Shell)Application.getShell().get()).setBusy(false);
+			Application.getShell().get().setBusy(false);
 			if (err.isPresent()) {
 				throw new RuntimeException(err.get());
 			} else if (draft == null) {
@@ -830,7 +829,7 @@ public class ServerRepositorySourceView extends RepositorySourceView {
 				
 				// Centers the error popup horizontally on the code field and places it at half the
 				// field's height.
-				errorPopup.show(tfCodeInput, (tfCodeInput.getWidth() / 2) - (errorPopup.getWidth() / 2), (int)(tfCodeInput.getHeight() / 2));
+				errorPopup.show(tfCodeInput, (tfCodeInput.getWidth() / 2) - (errorPopup.getWidth() / 2), tfCodeInput.getHeight() / 2);
 			} else {
 				ImportDraftsPopup draftUI = new ImportDraftsPopup(getParentFrame(), draft,
 						(maintainer, reviewer, approver) -> {
@@ -1060,7 +1059,7 @@ public class ServerRepositorySourceView extends RepositorySourceView {
 			
 			// Evaluated before the view check so the cast and get(0) only run when exactly one
 			// folder is selected; the root folder can never be renamed or removed.
-			boolean isNonRootFolder = admin && selection.isSingleFolder() && !((FolderNode)selection.getFolders().get(0)).getFolder().isRoot();
+			boolean isNonRootFolder = admin && selection.isSingleFolder() && !selection.getFolders().get(0).getFolder().isRoot();
 			getActions().getAction(ActionID.RENAME_FOLDER).setEnabled(isRepoView && isNonRootFolder);
 			getActions().getAction(ActionID.REMOVE_FOLDER).setEnabled(isRepoView && isNonRootFolder);
 			getActions().getAction(ActionID.TOGGLE_FOLDERS).setEnabled(isRepoView && connected);

@@ -282,7 +282,7 @@ public class ServerUsersEditor extends JPanel
                 MTRepository repo = selection.getNodes().get(0).getRepository();
 
                 // Remove all selected users.
-                List<MTUser> users = (List) ((List<RepoAccessor>) selection.getValues()).stream()
+                List<MTUser> users = ((List<RepoAccessor>) selection.getValues()).stream()
                         .filter(acc -> acc.isUser()).map(RepoAccessor::getUser)
                         .collect(Collectors.toList());
                 // Users and groups are split out of the same accessor list. A side with nothing
@@ -292,7 +292,7 @@ public class ServerUsersEditor extends JPanel
                 }
 
                 // Remove all selected groups.
-                List<MTAccessGroup> groups = (List) ((List<RepoAccessor>) selection.getValues()).stream()
+                List<MTAccessGroup> groups = ((List<RepoAccessor>) selection.getValues()).stream()
                         .filter(acc -> acc.isGroup()).map(RepoAccessor::getGroup)
                         .collect(Collectors.toList());
                 if (!groups.isEmpty()) {
@@ -340,7 +340,7 @@ public class ServerUsersEditor extends JPanel
         // the returned rows.
         int[] rows = tree.getSelectionRows();
         if (rows != null) {
-            for (int row : tree.getSelectionRows()) {
+            for (int row : rows) {
                 TreePath path = tree.getPathForRow(row);
                 nodes.add((ServerUsersModel.Node) path.getLastPathComponent());
             }
@@ -697,8 +697,7 @@ public class ServerUsersEditor extends JPanel
          * Every icon is looked up under the t24 prefix, and a new HiDpiIcon is made on each call.
          */
         private Icon createIcon(String iconName) {
-            String s = "icon:t24/" + iconName;
-            return new HiDpiIcon(URLS.createURL(s));
+            return new HiDpiIcon(URLS.createURL("icon:t24/" + iconName));
         }
 
         /**
