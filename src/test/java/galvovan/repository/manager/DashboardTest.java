@@ -41,8 +41,7 @@ class DashboardTest extends ProgramTest {
 	/** Logs in as the user, after a logout if need be, and presses Dashboard on the side bar. */
 	private static void dashboard(String user) throws Exception {
 		if (edt(() -> view.getModel().isConnected())) {
-			press(frame, "Log out");
-			await(() -> "login".equals(view.getCurrentView()));
+			logout();
 		}
 		login(user, user);
 		press(frame, "Dashboard");
